@@ -1,0 +1,9 @@
+package ac.cn.iie.bc.params;
+
+public class BlockchainDecryptionItem {
+    public String sk;
+    public BlockchainDecryptionItem(String sk) {
+        this.sk = sk;
+    }
+    
+}
