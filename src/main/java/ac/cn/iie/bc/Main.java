@@ -94,7 +94,7 @@ public class Main {
 
 
             // 直接上链，不加密，区块链系统直接实现上链、查询和校核
-            BlockchainEncryptionItem encryptionItem = new BlockchainEncryptionItem(Blockchain.Algorithm.NULL, (String) null);
+            BlockchainEncryptionItem encryptionItem = new BlockchainEncryptionItem(Blockchain.Algorithm.NULL, null);
 
             // 结构化数据上链
             String data = "你好，世界！hello world!";
@@ -148,7 +148,7 @@ public class Main {
             // 非结构化数据上链、查询以及校验接口示例
             System.out.println("【非结构化数据测试】");
 
-            encryptionItem = new BlockchainEncryptionItem(Blockchain.Algorithm.NULL, (String) null);
+            encryptionItem = new BlockchainEncryptionItem(Blockchain.Algorithm.NULL, null);
             
             // 上传文件
             File ufile = new File("test.pdf");
