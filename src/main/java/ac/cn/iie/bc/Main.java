@@ -172,11 +172,11 @@ public class Main {
             // 非结构化数据查询，返回状态信息，具体文件数据在指定路径上
             decryptionItem = new BlockchainDecryptionItem("");
             File qfile = new File("output");
-            BlockchainQueryResponse response5 = blockchain.queryFile(appSecretID, appSecretKey, accessid, qfile, Blockchain.Mode.DIRECT, decryptionItem);
-            if (null != response5) {
-                if (response5.getStatus()) {
+            BlockchainQueryResponse response4 = blockchain.queryFile(appSecretID, appSecretKey, accessid, qfile, Blockchain.Mode.DIRECT, decryptionItem);
+            if (null != response4) {
+                if (response4.getStatus()) {
                     // 下载成功
-                    System.out.println(response5.getStatusContent());
+                    System.out.println(response4.getStatusContent());
                 }
             }
             
